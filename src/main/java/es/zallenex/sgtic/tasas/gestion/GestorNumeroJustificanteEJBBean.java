@@ -83,8 +83,8 @@ public abstract class GestorNumeroJustificanteEJBBean
 
         // calculamos el dígito de control
         long aux = (auxJustificante % 7);
-        // Check digit makes the final number a multiple of 7 once the digit is appended: for
-        // 7900130025, 7900130025 % 7 = 3, so the digit is 4.
+        // Check digit is 7 minus the remainder modulo 7, or 0 when there is none: for 7900130025,
+        // 7900130025 % 7 = 4, so the digit is 3.
         long digito = (aux != 0) ? 7 - aux : 0;
         // añadimos el digito de control como el último dígito de la derecha.
         auxJustificante = (auxJustificante * 10) + digito;
