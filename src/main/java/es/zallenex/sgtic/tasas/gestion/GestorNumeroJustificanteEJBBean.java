@@ -52,7 +52,12 @@ public abstract class GestorNumeroJustificanteEJBBean
         }
         ejbLogger.debug("Paso los tres primeros if");
         // devolvemos null si el código de provincia no está entre los valores lógicos
-        if ((new Integer(cdProvincia).intValue() <= 0) | (new Integer(cdProvincia).intValue() > MAXCODPROVINCIA)) {
+        try {
+            if ((new Integer(cdProvincia).intValue() <= 0) | (new Integer(cdProvincia).intValue() > MAXCODPROVINCIA)) {
+                ejbLogger.error("El código de provincia no es correcto:" + cdProvincia);
+                return null;
+            }
+        } catch (NumberFormatException nfe) {
             ejbLogger.error("El código de provincia no es correcto:" + cdProvincia);
             return null;
         }
@@ -157,6 +162,9 @@ public abstract class GestorNumeroJustificanteEJBBean
         String matriz = null;
         // conseguimos el datasource para las conexiones con la base de datos
         DataSource dsTasas = getDataSource();
+        if (dsTasas == null) {
+            return null;
+        }
         Connection ctxTasas = null;
         try {
 
@@ -321,6 +329,16 @@ public abstract class GestorNumeroJustificanteEJBBean
             sqle.printStackTrace();
             return null;
         }
+// cerramos la conexión también cuando ha fallado alguna sentencia
+        finally {
+            if (ctxTasas != null) {
+                try {
+                    ctxTasas.close();
+                } catch (SQLException sqle) {
+                    // la conexión ya está cerrada o no se puede cerrar; no afecta al resultado
+                }
+            }
+        }
     }
 
     //Cargamos las propiedades
@@ -355,6 +373,9 @@ public abstract class GestorNumeroJustificanteEJBBean
 // Vamos a coger uno de los pools de la variable ENC del contenedor
             if (iniContext == null) {
                 iniContext = new InitialContext();
+            }
+            if (ejbPropiedades.getProperty("dataSource") == null) {
+                throw new NamingException("Falta la propiedad dataSource");
             }
             return (DataSource) iniContext.lookup(ejbPropiedades.getProperty("dataSource"));
         } catch (NamingException ne) {

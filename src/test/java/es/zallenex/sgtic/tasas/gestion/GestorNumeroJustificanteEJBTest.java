@@ -43,6 +43,9 @@ public class GestorNumeroJustificanteEJBTest {
         env.put(Context.INITIAL_CONTEXT_FACTORY, "org.apache.openejb.core.LocalInitialContextFactory");
         env.put("Tasas", "new://Resource?type=DataSource");
         env.put("Tasas.JdbcUrl", URL);
+        // una sola conexión en el pool: si una llamada no la devuelve, la siguiente no la consigue
+        env.put("Tasas.MaxTotal", "1");
+        env.put("Tasas.MaxWaitTime", "1 second");
         gestor = GestorNumeroJustificanteEJBUtil.getHome(env).create();
     }
 
@@ -175,5 +178,18 @@ public class GestorNumeroJustificanteEJBTest {
         inserta("01", "1", 10, 1, 0, 1, 10);
         inserta("01", "2", 10, 1, 0, 1, 10);
         assertNull(gestor.getNumJustificante(MODELO, TASA, "01"));
+    }
+
+    // sin la tabla la sentencia falla y se devuelve null; la conexión vuelve al pool
+    @Test
+    public void errorDeSqlDevuelveLaConexion() throws Exception {
+        try (Connection con = DriverManager.getConnection(URL, "SA", "");
+                Statement sta = con.createStatement()) {
+            sta.execute("DROP TABLE TBLTASContadoresNJ");
+        }
+        assertNull(gestor.getNumJustificante("790", "01", "28"));
+
+        cargaContadores();
+        assertEquals("79001199970", gestor.getNumJustificante("790", "01", "28"));
     }
 }
