@@ -2,6 +2,7 @@ package es.zallenex.sgtic.tasas.gestion;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.rmi.Remote;
 import java.security.SecureRandom;
 import java.util.Hashtable;
 
@@ -32,16 +33,7 @@ public class GestorNumeroJustificanteEJBUtil {
             Object objRef = initialContext.lookup(jndiName);
 
             // Only narrow things that require narrowing (remote interfaces).
-            Class clazz = rmiRemoteClass;
-            if (clazz == null) {
-                try {
-                    clazz = Class.forName("java.rmi.Remote");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                rmiRemoteClass = clazz;
-            }
-            if (!clazz.isAssignableFrom(narrowTo))
+            if (!Remote.class.isAssignableFrom(narrowTo))
                 return objRef;
             return PortableRemoteObject.narrow(objRef, narrowTo);
         } finally {
@@ -54,19 +46,10 @@ public class GestorNumeroJustificanteEJBUtil {
     public static GestorNumeroJustificanteEJBHome getHome()
             throws NamingException {
         if (cachedRemoteHome == null) {
-            Class clazz = homeClass;
-            if (clazz == null) {
-                try {
-                    clazz = Class.forName("es.zallenex.sgtic.tasas.gestion.GestorNumeroJustificanteEJBHome");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                homeClass = clazz;
-            }
             cachedRemoteHome =
                     (GestorNumeroJustificanteEJBHome) lookupHome(null,
-                    "NumeroJustificanteEjb",
-                    clazz);
+                    GestorNumeroJustificanteEJBHome.JNDI_NAME,
+                    GestorNumeroJustificanteEJBHome.class);
         }
         return cachedRemoteHome;
     }
@@ -74,37 +57,19 @@ public class GestorNumeroJustificanteEJBUtil {
     /** Obtain a reference to the home object */
     public static GestorNumeroJustificanteEJBHome getHome(Hashtable environment)
             throws NamingException {
-        Class clazz = homeClass;
-        if (clazz == null) {
-            try {
-                clazz = Class.forName("es.zallenex.sgtic.tasas.gestion.GestorNumeroJustificanteEJBHome");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            homeClass = clazz;
-        }
         return (GestorNumeroJustificanteEJBHome) lookupHome(environment,
-                "NumeroJustificanteEjb",
-                clazz);
+                GestorNumeroJustificanteEJBHome.JNDI_NAME,
+                GestorNumeroJustificanteEJBHome.class);
     }
 
     /** Obtain a reference to the local home object. */
     public static GestorNumeroJustificanteEJBLocalHome getLocalHome()
             throws NamingException {
         if (cachedLocalHome == null) {
-            Class clazz = localHomeClass;
-            if (clazz == null) {
-                try {
-                    clazz = Class.forName("es.zallenex.sgtic.tasas.gestion.GestorNumeroJustificanteEJBLocalHome");
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                localHomeClass = clazz;
-            }
             cachedLocalHome =
                     (GestorNumeroJustificanteEJBLocalHome) lookupHome(null,
-                    "GestorNumeroJustificanteEJBLocal",
-                    clazz);
+                    GestorNumeroJustificanteEJBLocalHome.JNDI_NAME,
+                    GestorNumeroJustificanteEJBLocalHome.class);
         }
         return cachedLocalHome;
     }
@@ -186,9 +151,4 @@ public class GestorNumeroJustificanteEJBUtil {
 
         return tmpBuffer.toString();
     }
-
-    // Cached class references used by the lookups.
-    static Class rmiRemoteClass;
-    static Class homeClass;
-    static Class localHomeClass;
 }
