@@ -7,7 +7,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.Properties;
 
 import javax.ejb.SessionBean;
@@ -53,7 +52,7 @@ public abstract class GestorNumeroJustificanteEJBBean
         ejbLogger.debug("Paso los tres primeros if");
         // devolvemos null si el código de provincia no está entre los valores lógicos
         try {
-            if ((new Integer(cdProvincia).intValue() <= 0) | (new Integer(cdProvincia).intValue() > MAXCODPROVINCIA)) {
+            if ((Integer.parseInt(cdProvincia) <= 0) | (Integer.parseInt(cdProvincia) > MAXCODPROVINCIA)) {
                 ejbLogger.error("El código de provincia no es correcto:" + cdProvincia);
                 return null;
             }
@@ -94,7 +93,7 @@ public abstract class GestorNumeroJustificanteEJBBean
         // añadimos el digito de control como el último dígito de la derecha.
         auxJustificante = (auxJustificante * 10) + digito;
 
-        numJustificante = new Long(auxJustificante).toString();
+        numJustificante = Long.toString(auxJustificante);
 
         return numJustificante;
 
@@ -121,9 +120,6 @@ public abstract class GestorNumeroJustificanteEJBBean
             ejbLogger.error("El código de tasa es nulo");
             return null;
         }
-        Connection ctxTasas = null;
-        Statement staNumJustificante = null;
-
         NumeroJustificanteBean numJust = new NumeroJustificanteBean();
 
         // sin matriz usamos la provincia nula
@@ -150,7 +146,7 @@ public abstract class GestorNumeroJustificanteEJBBean
         // añadimos el digito de control como el último dígito de la derecha.
         auxJustificante = (auxJustificante * 10) + digito;
 
-        numJustificante = new Long(auxJustificante).toString();
+        numJustificante = Long.toString(auxJustificante);
 
         return numJustificante;
     }
@@ -175,12 +171,12 @@ public abstract class GestorNumeroJustificanteEJBBean
             ejbLogger.debug("Se ha conseguido la conexión.");
 
             String sentencia =
-                    new String("SELECT matriz, contador, incremento, modulo, minimo, maximo "
+                    "SELECT matriz, contador, incremento, modulo, minimo, maximo "
                             + "  FROM TBLTASContadoresNJ "
                             + " WHERE cdModelo = ? "
                             + "   AND cdTasa = ? "
                             + "   AND cdProvincia = ? "
-                            + "   FOR UPDATE");
+                            + "   FOR UPDATE";
 
             ejbLogger.debug(sentencia);
 
@@ -244,7 +240,7 @@ public abstract class GestorNumeroJustificanteEJBBean
 
 // se adecua el valor del contador al módulo
 
-                int resto = new Long(contador % incremento).intValue();
+                int resto = (int) (contador % incremento);
                 if (resto < modulo) {
                     contador = contador - resto + modulo;
                 }
@@ -255,7 +251,6 @@ public abstract class GestorNumeroJustificanteEJBBean
 
 // si, con el incremento pertinente, el contador alcanza el máximo, ponemos el contador a su valor máximo
 
-                long proximo = contador + incremento;
                 // Once the next step would reach maximo, the current row is marked exhausted and
                 // the next matriz, wrapping to the first row, is reset to its minimo. The number
                 // returned still uses the current contador.
@@ -345,7 +340,6 @@ public abstract class GestorNumeroJustificanteEJBBean
     private void getPropiedades() {
         // Reloaded on every call, so edits to the file take effect without a redeploy; a missing
         // file only logs, and the dataSource name is then null.
-        ejbPropiedades = null;
         ejbPropiedades = new Properties();
 
         FileInputStream fisPropiedades = null;
